@@ -6,10 +6,11 @@ import java.io.PrintWriter;
 import javax.servlet.http.HttpServletResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class HttpUtils {
 
-	private static final Gson GSON = new Gson();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	/**
 	 * 以JSON输出结果并关闭输出流；字符串视为已拼好的JSON原样输出
