@@ -35,8 +35,8 @@ public class EntityHandler {
 						: sdf.format(sf1.parse(map.get("CREATE_TIME").toString()));
 				workFlowInstance.setCreateDateStr(createdDateStr);
 				workFlowInstance
-						.setParentInstanceId(map.get("parent_Instance_Id") == null ? ""
-								: map.get("parent_Instance_Id").toString());
+						.setParentInstanceId(map.get("PARENT_INSTANCE_ID") == null ? ""
+								: map.get("PARENT_INSTANCE_ID").toString());
 				workFlowInstance
 						.setPreTransactionId(map.get("PRE_TRANSACTION_ID") == null ? ""
 								: map.get("PRE_TRANSACTION_ID").toString());

@@ -19,9 +19,7 @@ public class XmlUtil {
 			SAXReader saxReader = createReader(); 
 			document = saxReader.read(new File(file));
 		}else{
-			// The round trip through getBytes uses the platform default charset, so characters it
-			// cannot encode come back replaced.
-			document = createReader().read(new StringReader(new String(file.getBytes())));
+			document = createReader().read(new StringReader(file));
 		}
 		return document;
 	}
