@@ -145,8 +145,8 @@ public class SinoWFPActionTest {
 	@Test
 	public void definitionCounts() throws Exception {
 		engineRows();
-		assertEquals("{\"total\":\"2\",\"notGls\":\"1\",\"gls\":\"1\"}", json("module", "definition", "action", "counts").toString());
-		assertEquals("{\"total\":\"1\",\"notGls\":\"0\",\"gls\":\"1\"}", json("module", "definition", "action", "counts", "likeSearch", "请假").toString());
+		assertEquals(JsonParser.parseString("{\"total\":\"2\",\"notGls\":\"1\",\"gls\":\"1\"}"), json("module", "definition", "action", "counts"));
+		assertEquals(JsonParser.parseString("{\"total\":\"1\",\"notGls\":\"0\",\"gls\":\"1\"}"), json("module", "definition", "action", "counts", "likeSearch", "请假"));
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class SinoWFPActionTest {
 		assertTrue(xmlData, xmlData.contains("<endEvent id=\"e2\" name=\"撤销\"/>"));
 		JsonArray nodes = xml.getAsJsonArray("nodeToId");
 		assertEquals(4, nodes.size());
-		assertEquals("{\"nodeName\":\"结束\",\"id\":\"e1\",\"startOrEnd\":\"end\"}", nodes.get(2).toString());
+		assertEquals(JsonParser.parseString("{\"nodeName\":\"结束\",\"id\":\"e1\",\"startOrEnd\":\"end\"}"), nodes.get(2));
 		assertEquals("rollBack", nodes.get(3).getAsJsonObject().get("isRollBack").getAsString());
 		assertEquals(300, xml.get("width").getAsInt());
 		assertEquals(200, xml.get("height").getAsInt());
@@ -185,8 +185,8 @@ public class SinoWFPActionTest {
 	@Test
 	public void instanceCounts() throws Exception {
 		engineRows();
-		assertEquals("{\"todo\":\"1\",\"cancel\":\"1\",\"total\":\"4\",\"back\":\"1\",\"end\":\"1\"}",
-				json("module", "instance", "action", "counts").toString());
+		assertEquals(JsonParser.parseString("{\"todo\":\"1\",\"cancel\":\"1\",\"total\":\"4\",\"back\":\"1\",\"end\":\"1\"}"),
+				json("module", "instance", "action", "counts"));
 		assertEquals("1", json("module", "instance", "action", "counts", "likeSearch", "i3").get("total").getAsString());
 	}
 
@@ -262,7 +262,7 @@ public class SinoWFPActionTest {
 	public void templateListAndCountsByRelation() throws Exception {
 		engineRows();
 		call("module", "template", "action", "add", "name", "模板B", "label", "it", "xml", XML);
-		assertEquals("{\"total\":\"2\",\"notGls\":\"1\",\"gls\":\"1\"}", json("module", "template", "action", "counts").toString());
+		assertEquals(JsonParser.parseString("{\"total\":\"2\",\"notGls\":\"1\",\"gls\":\"1\"}"), json("module", "template", "action", "counts"));
 		assertEquals("1", json("module", "template", "action", "counts", "likeSearch", "it").get("total").getAsString());
 		assertEquals("[请假模板, 模板B]", column(json("module", "template", "action", "list", "begin", "1", "typeSearch", "2"), "data", "name").toString());
 		assertEquals("[请假模板]", column(json("module", "template", "action", "list", "begin", "1", "typeSearch", "3"), "data", "name").toString());
