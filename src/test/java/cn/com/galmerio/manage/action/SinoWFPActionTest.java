@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,14 +91,19 @@ public class SinoWFPActionTest {
 		}
 	}
 
-	static String templateId(String name) throws Exception {
-		try (Connection conn = JdbcUtil.getConnection();
-				PreparedStatement ps = conn.prepareStatement("select ID from C_WF_DEFINITION_TEMPLATE where NAME = ?")) {
-			ps.setString(1, name);
+	/** 查询结果首行首列 */
+	static String first(String sql, Object... args) throws Exception {
+		try (Connection conn = JdbcUtil.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getString(1);
 		}
+	}
+
+	static String templateId(String name) throws Exception {
+		return first("select ID from C_WF_DEFINITION_TEMPLATE where NAME = ?", name);
 	}
 
 	/** 引擎写入的数据：d1有4个节点并关联模板“请假模板”，d2无关联；实例i1退回、i2完成、i3进行中、i4撤销 */
@@ -245,6 +251,12 @@ public class SinoWFPActionTest {
 		assertEquals("{\"success\":false}", call("module", "template", "action", "add", "name", "模板A", "label", "hr"));
 		assertEquals(0, json("module", "template", "action", "list", "begin", "1").get("totalCount").getAsInt());
 		assertEquals("{\"success\":false}", call("module", "template", "action", "update", "id", "none", "name", "模板C", "label", "it", "xml", XML));
+		// 写入失败时也关闭连接
+		call("module", "template", "action", "add", "name", "模板A", "label", "hr", "xml", XML);
+		String sessions = first("select count(*) from INFORMATION_SCHEMA.SESSIONS"), tooLong = String.join("", Collections.nCopies(201, "n"));
+		assertEquals("{\"success\":false}", call("module", "template", "action", "add", "name", tooLong, "label", "hr", "xml", XML));
+		assertEquals("{\"success\":false}", call("module", "template", "action", "update", "id", templateId("模板A"), "name", tooLong, "label", "hr", "xml", XML));
+		assertEquals(sessions, first("select count(*) from INFORMATION_SCHEMA.SESSIONS"));
 	}
 
 	@Test

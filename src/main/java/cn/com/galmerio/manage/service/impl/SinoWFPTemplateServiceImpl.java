@@ -85,10 +85,10 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 			}  
 		} finally {
 			try {
-				outStream.close();
-				rs.close();
-				conn.close();
-				prepareStatement.close();
+				if(outStream!=null){
+					outStream.close();
+				}
+				JdbcUtil.close(conn, prepareStatement, rs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -144,9 +144,7 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 				if(outStream!=null){
 					outStream.close();
 				}
-				rs.close();
-				conn.close();
-				prepareStatement.close();
+				JdbcUtil.close(conn, prepareStatement, rs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
