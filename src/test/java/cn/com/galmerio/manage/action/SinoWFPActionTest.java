@@ -133,6 +133,7 @@ public class SinoWFPActionTest {
 	@Test
 	public void definitionListShowsTheRelatedTemplateAndFilters() throws Exception {
 		String tid = engineRows();
+		sql("insert into C_WF_PROCESSDEFINITION (ID, NAME, CREATED_DATE, AUTHOR, DELETE_FLAG) values ('d3', '已删流程', '20261202093000', 'admin', 1)");
 		JsonObject page = json("module", "definition", "action", "list", "begin", "1", "limit", "20", "typeSearch", "2");
 		assertEquals(2, page.get("totalCount").getAsInt());
 		JsonObject d1 = page.getAsJsonArray("data").get(0).getAsJsonObject();
@@ -153,6 +154,11 @@ public class SinoWFPActionTest {
 		engineRows();
 		assertEquals(JsonParser.parseString("{\"total\":\"2\",\"notGls\":\"1\",\"gls\":\"1\"}"), json("module", "definition", "action", "counts"));
 		assertEquals(JsonParser.parseString("{\"total\":\"1\",\"notGls\":\"0\",\"gls\":\"1\"}"), json("module", "definition", "action", "counts", "likeSearch", "请假"));
+		// 模板删除后d1关联到另一模板，留下两条关联记录
+		call("module", "template", "action", "delete", "id", templateId("请假模板"));
+		call("module", "template", "action", "add", "name", "模板B", "label", "it", "xml", XML);
+		call("module", "template", "action", "relate", "type", "1", "tid", templateId("模板B"), "did", "d1");
+		assertEquals(JsonParser.parseString("{\"total\":\"2\",\"notGls\":\"1\",\"gls\":\"1\"}"), json("module", "definition", "action", "counts"));
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 
 		String sqlCounts = "select count(1),SUM( CASE WHEN gls = 0 THEN 1 ELSE 0 END) notGls,SUM( CASE WHEN gls > 0 THEN 1 ELSE 0 END) gls "
 				+ " from "
-				+ "(select t.*,(select count(1) from c_wf_definition_template_gl gl where gl.c_wf_processdefinition_id = t.id and gl.delete_flag = 0) gls from c_wf_definition_template_gl t2 right join c_wf_processdefinition t on t2.c_wf_processdefinition_id = t.id  where t.delete_flag = 0";
+				+ "(select t.*,(select count(1) from c_wf_definition_template_gl gl where gl.c_wf_processdefinition_id = t.id and gl.delete_flag = 0) gls from c_wf_definition_template_gl t2 right join c_wf_processdefinition t on t2.c_wf_processdefinition_id = t.id and t2.delete_flag = 0 where t.delete_flag = 0";
 		String likeSearch = null;
 		if (queryCon.containsKey("likeSearch") && StringUtils.isNotBlank(queryCon.get("likeSearch").toString())) {
 			likeSearch = "%" + queryCon.get("likeSearch").toString() + "%";
@@ -147,7 +147,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 
 		List<Element> resultList = new ArrayList<Element>();
 		for (Element e : nodeAndLines) {
-			if (e.getName() != "sequenceFlow") {
+			if (!"sequenceFlow".equals(e.getName())) {
 				resultList.add(e);
 			}
 		}
@@ -243,8 +243,8 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 				+ "(select t3.name from c_wf_definition_template t3 where t3.id=t2.c_wf_definition_template_id and t3.delete_flag=0) template_name "
 				+ "from c_wf_definition_template_gl t2 "
 				+ "right join c_wf_processdefinition t "
-				+ " on t2.c_wf_processdefinition_id = t.id and t.delete_flag=0 "
-				+ " and t2.delete_flag=0 )t1 where 1=1 ";
+				+ " on t2.c_wf_processdefinition_id = t.id "
+				+ " and t2.delete_flag=0 where t.delete_flag=0 )t1 where 1=1 ";
 		String whereSql = "";
 		if (queryCon.containsKey("likeSearch") && StringUtils.isNotBlank(queryCon.get("likeSearch").toString())) {
 			String likeSearch = queryCon.get("likeSearch").toString().replace("'", "''");
