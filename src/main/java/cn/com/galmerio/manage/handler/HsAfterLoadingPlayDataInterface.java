@@ -56,13 +56,13 @@ public class HsAfterLoadingPlayDataInterface implements
 				}	
 			}
 			else if(result.get("instanceStatus").toString().equals("5")){
-				WorkFlowTransaciton workFlowTransaciton = new WorkFlowTransaciton();
 				Map template =  (Map)result.get("template");
 				List<Map<String,String>> nodeToId = (List)template.get("nodeToId");
 				List<WorkFlowTransaciton> transacitons = (List)result.get("transacitons");
 				for(Map<String, String> node: nodeToId){//遍历所有线图节点
 					
 					if(!node.containsKey("isRollBack")&&node.get("startOrEnd")!=null&&node.get("startOrEnd").toString().equals("end")){
+						WorkFlowTransaciton workFlowTransaciton = new WorkFlowTransaciton();
 						workFlowTransaciton.setProcessinstanceId(result.get("instanceId") == null ? null : result.get("instanceId").toString());
 						workFlowTransaciton.setId(result.get("instanceId") == null ? null : result.get("instanceId").toString()+"end");
 						workFlowTransaciton.setNodeName(node.get("nodeName"));

@@ -197,9 +197,11 @@ public class SinoWFPActionTest {
 	@Test
 	public void instanceCounts() throws Exception {
 		engineRows();
+		sql("insert into C_WF_PROCESS_INSTANCE (ID, PROCESSDEFINITION_ID, PROCESSDEFINITION_NAME, STATUS, CREATE_TIME, DELETE_FLAG) values ('i5', 'd1', '请假流程', 2, '20261206100000', 1)");
 		assertEquals(JsonParser.parseString("{\"todo\":\"1\",\"cancel\":\"1\",\"total\":\"4\",\"back\":\"1\",\"end\":\"1\"}"),
 				json("module", "instance", "action", "counts"));
 		assertEquals("1", json("module", "instance", "action", "counts", "likeSearch", "i3").get("total").getAsString());
+		assertEquals("4", json("module", "instance", "action", "counts", "likeSearch", "请假").get("total").getAsString());
 	}
 
 	@Test
@@ -219,6 +221,18 @@ public class SinoWFPActionTest {
 		engineRows();
 		JsonObject play = json("module", "instance", "action", "getPlayData", "id", "i2");
 		assertEquals("[i2end]", column(play, "transacitons", "id").toString());
+		// 办理意见存为BLOB（UTF-8）时按文本读出
+		String memo = String.join("", Collections.nCopies(400, "同意"));
+		sql("alter table C_WF_PROCESS_TRANSACTION alter column MEMO BLOB");
+		try {
+			sql("insert into C_WF_PROCESS_TRANSACTION (ID, PROCESSINSTANCE_ID, AUTHOR, CREATE_TIME, DELETE_FLAG, MEMO) values ('x3', 'i2', 'wang', '20261204110000', 0, ?)",
+					memo.getBytes("UTF-8"));
+			play = json("module", "instance", "action", "getPlayData", "id", "i2");
+			assertEquals(memo, play.getAsJsonArray("transacitons").get(0).getAsJsonObject().get("memo").getAsString());
+		} finally {
+			sql("delete from C_WF_PROCESS_TRANSACTION");
+			sql("alter table C_WF_PROCESS_TRANSACTION alter column MEMO VARCHAR2(1000)");
+		}
 		// 无模板时不追加
 		call("module", "template", "action", "relate", "type", "0", "tid", templateId("请假模板"), "did", "d1");
 		play = json("module", "instance", "action", "getPlayData", "id", "i2");

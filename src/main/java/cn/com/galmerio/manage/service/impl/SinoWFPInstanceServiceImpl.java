@@ -9,6 +9,7 @@ import cn.com.galmerio.manage.service.SinoWFPInstanceService;
 import cn.com.galmerio.manage.util.IOUtil;
 import cn.com.galmerio.manage.util.JdbcUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -91,11 +92,12 @@ public class SinoWFPInstanceServiceImpl implements SinoWFPInstanceService {
 						ins = blob.getBinaryStream();
 						byte[] b = new byte[1024];
 						int num = 0;
-						String res = "";
+						ByteArrayOutputStream res = new ByteArrayOutputStream();
 						while ((num = ins.read(b)) != -1) {
-							res += new String(b, 0, num);
+							res.write(b, 0, num);
 						}
-						rowData.put(md.getColumnName(i), res);
+						IOUtil.close(ins);
+						rowData.put(md.getColumnName(i), res.toString("UTF-8"));
 					} else {
 						rowData.put(md.getColumnName(i), rs.getObject(i));
 					}
@@ -129,14 +131,14 @@ public class SinoWFPInstanceServiceImpl implements SinoWFPInstanceService {
 				+ "SUM( CASE WHEN t.STATUS = 3 THEN 1 ELSE 0 END) cancel  " 
 				+ ",SUM( CASE WHEN t.STATUS = 5 THEN 1 ELSE 0 END) end " 
 				+ " ,SUM( CASE WHEN t.STATUS = 99 THEN 1 ELSE 0 END) back "
-				+ " from C_WF_PROCESS_INSTANCE t ";
+				+ " from C_WF_PROCESS_INSTANCE t where t.delete_flag = 0 ";
 		String likeSearch = null;
 		if (queryCon.containsKey("likeSearch")
 				&& StringUtils.isNotBlank(queryCon.get("likeSearch").toString())) {
 			likeSearch = queryCon.get("likeSearch").toString();
-			sqlCounts = new StringBuilder(sqlCounts).append(" where t.PROCESSDEFINITION_ID like ?")
+			sqlCounts = new StringBuilder(sqlCounts).append(" and ( t.PROCESSDEFINITION_ID like ?")
 					.append(" or t.id like ?")
-					.append(" or t.PROCESSDEFINITION_NAME like ?").toString();
+					.append(" or t.PROCESSDEFINITION_NAME like ?)").toString();
 		}
 		Connection conn = null;
 		ResultSet rs = null;
