@@ -82,7 +82,7 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				String str=sdf.format(map.get("CREATED_DATE"));
 				workFlowDefinitionTemplate.setCreateDateStr(str);
 				workFlowDefinitionTemplate.setDeleteFlag(Integer.parseInt(map.get("DELETE_FLAG").toString()));
-				workFlowDefinitionTemplate.setLabel(map.get("LABEL").toString());
+				workFlowDefinitionTemplate.setLabel(map.get("LABEL")==null ? "" : map.get("LABEL").toString());
 				workFlowDefinitionTemplate.setName(map.get("NAME").toString());
 				workFlowDefinitionTemplate.setType(Integer.parseInt(map.get("TYPE").toString()));
 				workFlowDefinitionTemplate.setGlCount(map.get("GLS").toString());
@@ -123,6 +123,7 @@ public class SinoWFPTemplateAction extends HttpServlet {
 			}else
 				new SinoWFP404Action().doPost(request, response);
 		}catch (Exception e) {
+			e.printStackTrace();
 			new SinoWFP404Action().doPost(request, response);
 		}
 	}

@@ -117,7 +117,7 @@ public class EntityHandler {
 				workFlowDefinitionTemplate.setCreateDateStr(str);
 				workFlowDefinitionTemplate.setDeleteFlag(Integer.parseInt(map.get(
 						"DELETE_FLAG").toString()));
-				workFlowDefinitionTemplate.setLabel(map.get("LABEL").toString());
+				workFlowDefinitionTemplate.setLabel(map.get("LABEL") == null ? "" : map.get("LABEL").toString());
 				workFlowDefinitionTemplate.setName(map.get("NAME").toString());
 				workFlowDefinitionTemplate.setType(Integer.parseInt(map
 						.get("TYPE").toString()));

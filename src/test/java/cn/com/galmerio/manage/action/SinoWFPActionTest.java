@@ -252,6 +252,10 @@ public class SinoWFPActionTest {
 			assertEquals("0", row.getAsJsonObject().get("glCount").getAsString());
 		}
 		assertEquals("[模板B]", column(json("module", "template", "action", "list", "begin", "1", "likeSearch", "it"), "data", "name").toString());
+		// 空标签在Oracle中存为NULL
+		call("module", "template", "action", "add", "name", "模板C", "label", "", "xml", XML);
+		assertEquals(3, json("module", "template", "action", "list", "begin", "1").get("totalCount").getAsInt());
+		assertEquals("", json("module", "template", "action", "findById", "id", templateId("模板C")).get("label").getAsString());
 	}
 
 	@Test
