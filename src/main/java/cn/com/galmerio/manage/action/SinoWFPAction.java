@@ -1,5 +1,7 @@
 package cn.com.galmerio.manage.action;
 
+import cn.com.galmerio.manage.config.SinoWFPConfig;
+
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -23,11 +25,11 @@ public class SinoWFPAction extends HttpServlet{
 		String module=request.getParameter("module");
 		if(module==null||module.equals(""))
 			new SinoWFP404Action().doPost(request, response);
-		else if(module.equals("definition"))
+		else if(module.equals(SinoWFPConfig.DEFINITION_MODULE))
 			new SinoWFPDefinitionAction().doPost(request, response);
-		else if(module.equals("instance"))
+		else if(module.equals(SinoWFPConfig.INSTANCE_MODULE))
 			new SinoWFPInstanceAction().doPost(request, response);
-		else if(module.equals("template"))
+		else if(module.equals(SinoWFPConfig.TEMPLATE_MODULE))
 			new SinoWFPTemplateAction().doPost(request, response);
 		else
 			new SinoWFP404Action().doPost(request, response);

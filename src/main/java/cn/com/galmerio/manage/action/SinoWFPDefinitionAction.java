@@ -1,5 +1,6 @@
 package cn.com.galmerio.manage.action;
 
+import cn.com.galmerio.manage.config.SinoWFPConfig;
 import cn.com.galmerio.manage.entity.PageInfo;
 import cn.com.galmerio.manage.service.SinoWFPDefinitionService;
 import cn.com.galmerio.manage.service.impl.SinoWFPDefinitionServiceImpl;
@@ -33,7 +34,7 @@ public class SinoWFPDefinitionAction extends HttpServlet {
 		try {
 			if(action==null||action.equals(""))
 				new SinoWFP404Action().doPost(request, response);
-			else if(action.equals("list")){//查询列表
+			else if(action.equals(SinoWFPConfig.QUERY_DEFINITION_LIST_ITEM)){//查询列表
 				Map<String, Object> queryCon=new HashMap<String, Object>();
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
@@ -52,7 +53,7 @@ public class SinoWFPDefinitionAction extends HttpServlet {
 				if(StringUtils.isNotBlank(likeSearch))
 					queryCon.put("likeSearch", likeSearch);
 				HttpUtils.printAndClose(response, sinoWFPDefinitionService.getCouts(queryCon));
-			}else if(action.equals("getXml")){
+			}else if(action.equals(SinoWFPConfig.GET_DEFINITION_TEMPLATE_XML)){
 				String id=request.getParameter("id");
 				HttpUtils.printAndClose(response, sinoWFPDefinitionService.getTemplateXml(id));
 			}else

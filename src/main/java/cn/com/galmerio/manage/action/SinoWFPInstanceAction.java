@@ -1,5 +1,6 @@
 package cn.com.galmerio.manage.action;
 
+import cn.com.galmerio.manage.config.SinoWFPConfig;
 import cn.com.galmerio.manage.entity.PageInfo;
 import cn.com.galmerio.manage.handler.AfterLoadingPlayDataInterface;
 import cn.com.galmerio.manage.handler.HsAfterLoadingPlayDataInterface;
@@ -33,7 +34,7 @@ public class SinoWFPInstanceAction extends HttpServlet {
 			String action=request.getParameter("action");
 			if(action==null||action.equals(""))
 				new SinoWFP404Action().doPost(request, response);
-			else if(action.equals("list")){//查询列表
+			else if(action.equals(SinoWFPConfig.QUERY_INSTANCE_LIST_ITEM)){//查询列表
 				Map<String, Object> queryCon=new HashMap<String, Object>();
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))

@@ -1,5 +1,6 @@
 package cn.com.galmerio.manage.action;
 
+import cn.com.galmerio.manage.config.SinoWFPConfig;
 import cn.com.galmerio.manage.entity.PageInfo;
 import cn.com.galmerio.manage.entity.WorkFlowDefinitionTemplate;
 import cn.com.galmerio.manage.service.SinoWFPTemplateService;
@@ -36,7 +37,7 @@ public class SinoWFPTemplateAction extends HttpServlet {
 			String action=request.getParameter("action");
 			if(action==null||action.equals(""))
 				new SinoWFP404Action().doPost(request, response);
-			else if(action.equals("list")){//查询列表
+			else if(action.equals(SinoWFPConfig.QUERY_TEMPLATE_LIST_ITEM)){//查询列表
 				Map<String, Object> queryCon=new HashMap<String, Object>();
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
@@ -49,19 +50,19 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				PageInfo pageInfo=PageInfoUtil.getPageInfo(Integer.parseInt(StringUtils.isNotBlank(begin) ? begin : "0"), Integer.parseInt(StringUtils.isNotBlank(limit) ? limit : "20"));
 				pageInfo=sinoWFPTemplateService.list(pageInfo, queryCon);
 				HttpUtils.printAndClose(response, pageInfo);
-			}else if(action.equals("add")||action.equals("update")){//新增或者修改
+			}else if(action.equals(SinoWFPConfig.ADD_TEMPLATE_ITEM)||action.equals(SinoWFPConfig.UPDATE_TEMPLATE_ITEM)){//新增或者修改
 				boolean result=false;
 				WorkFlowDefinitionTemplate workFlowDefinitionTemplate=new WorkFlowDefinitionTemplate();
 				workFlowDefinitionTemplate.setName(request.getParameter("name"));
 				workFlowDefinitionTemplate.setLabel(request.getParameter("label"));
 				workFlowDefinitionTemplate.setBpmnStr(request.getParameter("xml"));
 				workFlowDefinitionTemplate.setId(request.getParameter("id"));
-				if(action.equals("add"))
+				if(action.equals(SinoWFPConfig.ADD_TEMPLATE_ITEM))
 					result=sinoWFPTemplateService.add(workFlowDefinitionTemplate);
-				else if(action.equals("update"))
+				else if(action.equals(SinoWFPConfig.UPDATE_TEMPLATE_ITEM))
 					result=sinoWFPTemplateService.update(workFlowDefinitionTemplate);
 				HttpUtils.printAndClose(response, "{\"success\":"+result+"}");
-			}else if(action.equals("copy")){//复制
+			}else if(action.equals(SinoWFPConfig.COPY_TEMPLATE_ITEM)){//复制
 				boolean result=false;
 				WorkFlowDefinitionTemplate workFlowDefinitionTemplate=new WorkFlowDefinitionTemplate();
 				workFlowDefinitionTemplate.setName(request.getParameter("name"));
@@ -69,7 +70,7 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				workFlowDefinitionTemplate.setBpmnStr(request.getParameter("xml"));
 				result=sinoWFPTemplateService.add(workFlowDefinitionTemplate);
 				HttpUtils.printAndClose(response, "{\"success\":"+result+"}");
-			}else if(action.equals("findById")){
+			}else if(action.equals(SinoWFPConfig.FIND_TEMPLATE)){
 				String id=request.getParameter("id");
 				String sql="select t.*,(select count(1) from c_wf_definition_template_gl gl where gl.c_wf_definition_template_id = t.id and gl.delete_flag = 0) gls from C_WF_DEFINITION_TEMPLATE t where DELETE_FLAG = '0' and t.id = '";
 				BaseServiceImpl baseService=BaseServiceImpl.getInstance();
@@ -87,16 +88,16 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				workFlowDefinitionTemplate.setType(Integer.parseInt(map.get("TYPE").toString()));
 				workFlowDefinitionTemplate.setGlCount(map.get("GLS").toString());
 				HttpUtils.printAndClose(response, workFlowDefinitionTemplate);
-			}else if(action.equals("counts")){
+			}else if(action.equals(SinoWFPConfig.GET_COUNTS)){
 				Map<String, Object> queryCon=new HashMap<String, Object>();
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
 					queryCon.put("likeSearch", likeSearch);
 				HttpUtils.printAndClose(response, sinoWFPTemplateService.getCouts(queryCon));
-			}else if(action.equals("delete")){
+			}else if(action.equals(SinoWFPConfig.DELETE_TEMPLATE_ITEM)){
 				String id=request.getParameter("id");
 				HttpUtils.printAndClose(response, "{\"success\":"+sinoWFPTemplateService.delete(id)+"}");
-			}else if(action.equals("gl")||action.equals("ngl")){
+			}else if(action.equals(SinoWFPConfig.QUERY_RELATE_DEFINITION_LIST_ITEM)||action.equals(SinoWFPConfig.QUERY_UNRELATE_DEFINITION_LIST_ITEM)){
 				Map<String, Object> queryCon=new HashMap<String, Object>();
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
@@ -107,12 +108,12 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				queryCon.put("limit", StringUtils.isNotBlank(limit) ? limit : "20");
 				queryCon.put("id", request.getParameter("id"));
 				PageInfo pageInfo=null;
-				if(action.equals("gl"))
+				if(action.equals(SinoWFPConfig.QUERY_RELATE_DEFINITION_LIST_ITEM))
 					pageInfo=sinoWFPTemplateService.getGlDefinitons(queryCon);
-				else if(action.equals("ngl"))
+				else if(action.equals(SinoWFPConfig.QUERY_UNRELATE_DEFINITION_LIST_ITEM))
 					pageInfo=sinoWFPTemplateService.getNotGlDefinitons(queryCon);
 				HttpUtils.printAndClose(response, pageInfo);
-			}else if(action.equals("relate")){
+			}else if(action.equals(SinoWFPConfig.RELATE_TEMPLATE)){
 				String type=request.getParameter("type"),tid=request.getParameter("tid"),did=request.getParameter("did");
 				boolean result;
 				if(StringUtils.equals(type, "1"))
