@@ -86,16 +86,15 @@ public class BaseServiceImpl implements BaseService {
 	 */
 	public List<Map<String, Object>> getResultByPage(int begin, int limit, String sql) throws Exception {
 
-		sql = (new StringBuilder(" SELECT * FROM (SELECT A.*, ROWNUM RN FROM ( ")).append(sql).append(" ) A) ")
-				.append(" WHERE RN BETWEEN ").append(begin).append(" AND ").append(begin + limit - 1).toString();
+		sql = " SELECT * FROM (SELECT A.*, ROWNUM RN FROM ( " + sql + " ) A) "
+				+ " WHERE RN BETWEEN " + begin + " AND " + (begin + limit - 1);
 		return BaseDaoImpl.getInstance().getResultByPage(sql);
 	}
 
 	public Long getResultByCount(String sql) throws Exception {
 
-		sql = (new StringBuilder(" select count(*) from ( ")).append(sql).append(")").toString();
-		Long result = BaseDaoImpl.getInstance().getResultCountsByPage(sql);
-		return result;
+		sql = " select count(*) from ( " + sql + ")";
+		return BaseDaoImpl.getInstance().getResultCountsByPage(sql);
 
 	}
 
@@ -110,8 +109,7 @@ public class BaseServiceImpl implements BaseService {
 	 */
 	public Map<String, Object> findById(String id, String sql) throws Exception {
 
-		sql = (new StringBuilder(String.valueOf(sql))).append(StringUtils.replace(id, "'", "''")).append("'").toString();
-		Map<String, Object> map = BaseDaoImpl.getInstance().findById(sql);
-		return map;
+		sql += StringUtils.replace(id, "'", "''") + "'";
+		return BaseDaoImpl.getInstance().findById(sql);
 	}
 }

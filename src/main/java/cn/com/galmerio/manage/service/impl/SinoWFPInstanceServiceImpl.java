@@ -136,9 +136,9 @@ public class SinoWFPInstanceServiceImpl implements SinoWFPInstanceService {
 		if (queryCon.containsKey("likeSearch")
 				&& StringUtils.isNotBlank(queryCon.get("likeSearch").toString())) {
 			likeSearch = queryCon.get("likeSearch").toString();
-			sqlCounts = new StringBuilder(sqlCounts).append(" and ( t.PROCESSDEFINITION_ID like ?")
-					.append(" or t.id like ?")
-					.append(" or t.PROCESSDEFINITION_NAME like ?)").toString();
+			sqlCounts += " and ( t.PROCESSDEFINITION_ID like ?"
+					+ " or t.id like ?"
+					+ " or t.PROCESSDEFINITION_NAME like ?)";
 		}
 		Connection conn = null;
 		ResultSet rs = null;
@@ -183,33 +183,31 @@ public class SinoWFPInstanceServiceImpl implements SinoWFPInstanceService {
 				&& StringUtils.isNotBlank(queryCon.get("likeSearch").toString())) {
 			// 转义单引号，防止拼接SQL被篡改
 			String likeSearch = StringUtils.replace(queryCon.get("likeSearch").toString(), "'", "''");
-			sql = new StringBuilder(sql).append(" and ( t.PROCESSDEFINITION_ID like '%")
-					.append(likeSearch).append("%' ").append("or t.id like '%")
-					.append(likeSearch).append("%' ")
-					.append("or t.PROCESSDEFINITION_NAME like '%")
-					.append(likeSearch).append("%')").toString();
+			sql += " and ( t.PROCESSDEFINITION_ID like '%" + likeSearch + "%' "
+					+ "or t.id like '%" + likeSearch + "%' "
+					+ "or t.PROCESSDEFINITION_NAME like '%" + likeSearch + "%')";
 		}
 		switch (typeSearch) {
 		case 1:
-			sql = new StringBuilder(sql).append(" ").toString();
+			sql += " ";
 			break;
 		case 2:
-			sql = new StringBuilder(sql).append(" and t.status = 2").toString();
+			sql += " and t.status = 2";
 			break;
 		case 3:
-			sql = new StringBuilder(sql).append(" and t.status = 5").toString();
+			sql += " and t.status = 5";
 			break;
 		case 4:
-			sql = new StringBuilder(sql).append(" and t.status = 99").toString();
+			sql += " and t.status = 99";
 			break;
 		case 5:
-			sql = new StringBuilder(sql).append(" and t.status = 3").toString();
+			sql += " and t.status = 3";
 			break;
 		default:
-			sql = new StringBuilder(sql).append(" ").toString();
+			sql += " ";
 			break;
 		}
-		sql = new StringBuilder(sql).append(" order by  t.CREATE_TIME DESC").toString();
+		sql += " order by  t.CREATE_TIME DESC";
 		List<Map<String, Object>> data = baseService.getResultByPage(pageInfo.getStart(), pageInfo.getLimit(), sql);
 		List<WorkFlowInstance> list = EntityHandler.mapToInstance(data);
 		Long totalCount = baseService.getResultByCount(sql);
