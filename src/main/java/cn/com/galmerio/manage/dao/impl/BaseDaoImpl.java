@@ -136,7 +136,6 @@ public class BaseDaoImpl implements BaseDao {
 		Connection conn = null;
 		Statement stat = null;
 		ResultSet rs = null;
-		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		
 		try {
 			conn = JdbcUtil.getConnection();
@@ -144,10 +143,7 @@ public class BaseDaoImpl implements BaseDao {
 			rs = stat.executeQuery(Sql);
 			
 			rs.next();
-	        String rsResult = "0";
-	        rsResult = rs.getObject(1).toString();				
-			Long result = Long.valueOf(rsResult);                
-			return result;
+			return Long.valueOf(rs.getObject(1).toString());
 		  }
 		 finally
 		{

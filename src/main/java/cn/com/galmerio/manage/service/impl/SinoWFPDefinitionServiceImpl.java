@@ -4,12 +4,9 @@ import cn.com.galmerio.manage.entity.PageInfo;
 import cn.com.galmerio.manage.entity.WorkFlowDefinition;
 import cn.com.galmerio.manage.handler.EntityHandler;
 import cn.com.galmerio.manage.service.SinoWFPDefinitionService;
-import cn.com.galmerio.manage.util.IOUtil;
 import cn.com.galmerio.manage.util.JdbcUtil;
 import cn.com.galmerio.manage.util.XmlUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -48,7 +45,6 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		Connection conn = null;
 		ResultSet rs = null;
 		PreparedStatement prepareStatement = null;
-		InputStream ins = null;
 		try {
 			conn = JdbcUtil.getConnection();
 			String sql = "select t.c_wf_definition_template_id from c_wf_definition_template_gl  t "
@@ -74,7 +70,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		    BLOB blob = (BLOB) rs.getBlob("BPMN_XML");
 		    byte[] content = blob.getBytes(1L,(int)blob.length());
 		    xmlStr = new String(content, "UTF-8");
-			String sql2 = "select '',ID, PROCESSDEFINITION_ID,NEXT_NODE_NAME,NODE_NAME,PRE_NODE_NAME,START_OR_END from c_wf_node  t " + ""
+			String sql2 = "select '',ID, PROCESSDEFINITION_ID,NEXT_NODE_NAME,NODE_NAME,PRE_NODE_NAME,START_OR_END from c_wf_node  t "
 					+ " where t.PROCESSDEFINITION_ID='" + StringUtils.replace(definitionId, "'", "''") + "'" + " order by sortno";
 			rs = prepareStatement.executeQuery(sql2);
 			ResultSetMetaData md = rs.getMetaData();
@@ -93,7 +89,6 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 			return null;
 		} finally {
 			JdbcUtil.close(conn, prepareStatement, rs);
-			IOUtil.close(ins);
 		}
 	}
 
@@ -111,7 +106,6 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		Connection conn = null;
 		ResultSet rs = null;
 		PreparedStatement prepareStatement = null;
-		OutputStream outStream = null;
 		try {
 			conn = JdbcUtil.getConnection();
 			prepareStatement = conn.prepareStatement(sqlCounts);
@@ -237,7 +231,6 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 
 	public PageInfo list(PageInfo pageInfo, Map<String, Object> queryCon) throws Exception {
 		BaseServiceImpl baseService = BaseServiceImpl.getInstance();
-		String sql = "";
 		String baseSql = "select t1.* from "
 				+ "(select t.*, t2.created_date as gltime,t2.c_wf_definition_template_id,"
 				+ "(select t3.name from c_wf_definition_template t3 where t3.id=t2.c_wf_definition_template_id and t3.delete_flag=0) template_name "
@@ -251,7 +244,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 			whereSql += " and ( name like '%" + likeSearch + "%' or id like '%"
 					+ likeSearch + "%')";
 		}
-		sql = baseSql + whereSql;
+		String sql = baseSql + whereSql;
 		// 筛选条件
 		Integer typeSearch = queryCon.containsKey("typeSearch") ? Integer.parseInt(queryCon.get("typeSearch").toString()) : 5;
 		switch (typeSearch) {

@@ -166,7 +166,6 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 		Connection conn = null;
 		ResultSet rs = null;
 		PreparedStatement prepareStatement = null;
-		OutputStream outStream = null;
 		try {
 			conn = JdbcUtil.getConnection();
 			prepareStatement = conn.prepareStatement(sqlCounts);
@@ -186,11 +185,10 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 	/*移除一个模板，软删除*/
 	@Override
 	public boolean delete(String id) throws Exception {
-		boolean result = true;
 		BaseServiceImpl baseService = BaseServiceImpl.getInstance();
 		
 		String sql = "UPDATE C_WF_DEFINITION_TEMPLATE SET DELETE_FLAG = 1 WHERE ID='"+escapeSql(id)+"'";
-		result = baseService.update(sql);
+		boolean result = baseService.update(sql);
 
 		if(result){
 			sql = "UPDATE C_WF_DEFINITION_TEMPLATE_GL SET DELETE_FLAG = 1 WHERE C_WF_DEFINITION_TEMPLATE_ID='"+escapeSql(id)+"'";
@@ -221,14 +219,11 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 		String begin = queryCon.get("begin").toString();
 		String limit = queryCon.get("limit").toString();
 		
-		List<Map<String,Object>> data = null;
-		Long totalCount = new Long(0);
-		List<WorkFlowDefinition> result = null;
 		PageInfo pageInfo = new PageInfo();
-		data = baseService.getResultByPage(Integer.parseInt(begin), Integer.parseInt(limit), sql);
-		totalCount = baseService.getResultByCount(sql);
+		List<Map<String,Object>> data = baseService.getResultByPage(Integer.parseInt(begin), Integer.parseInt(limit), sql);
+		Long totalCount = baseService.getResultByCount(sql);
 		
-		result = EntityHandler.mapToDefinitions(data);
+		List<WorkFlowDefinition> result = EntityHandler.mapToDefinitions(data);
 		
 		//封装分页对象
 		pageInfo.setLimit(Integer.parseInt(limit));
@@ -257,14 +252,11 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 		String begin = queryCon.get("begin").toString();
 		String limit = queryCon.get("limit").toString();
 		
-		List<Map<String,Object>> data = null;
-		Long totalCount = new Long(0);
-		List<WorkFlowDefinition> result = null;
 		PageInfo pageInfo = new PageInfo();
-		data = baseService.getResultByPage(Integer.parseInt(begin), Integer.parseInt(limit), sql);
-		totalCount = baseService.getResultByCount(sql);
+		List<Map<String,Object>> data = baseService.getResultByPage(Integer.parseInt(begin), Integer.parseInt(limit), sql);
+		Long totalCount = baseService.getResultByCount(sql);
 		
-		result = EntityHandler.mapToDefinitions(data);
+		List<WorkFlowDefinition> result = EntityHandler.mapToDefinitions(data);
 		
 		//封装分页对象
 		pageInfo.setLimit(Integer.parseInt(limit));
@@ -278,7 +270,6 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 	//关联模板与流程
 	@Override
 	public boolean relate(String tid, String did) throws Exception {
-		boolean result = true;
 		BaseServiceImpl baseSerImp = BaseServiceImpl.getInstance();
 		
 		for(String id : did.split(",")){
@@ -287,12 +278,11 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 			baseSerImp.add(sql);
 		}
 		
-		return result;
+		return true;
 	}
 
 	@Override
 	public boolean unRelate(String tid, String did) throws Exception {
-		boolean result = true;
 		BaseServiceImpl baseSerImp = BaseServiceImpl.getInstance();
 		
 		for(String id : did.split(",")){
@@ -301,25 +291,20 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 			baseSerImp.delete(sql);
 		}
 		
-		return result;
+		return true;
 	}
 
 	@Override
 	public PageInfo list(PageInfo pageInfo, Map<String, Object> queryCon) throws Exception {
 		BaseServiceImpl baseService = BaseServiceImpl.getInstance();
-		List<Map<String,Object>> data = null;
-		Long totalCount = new Long(0);
-		String sql = "";
 		String baseSql = " select t.*,( select count(1) from c_wf_definition_template_gl gl where gl.c_wf_definition_template_id = t.id and gl.delete_flag = 0) gls  from C_WF_DEFINITION_TEMPLATE t";
-		String whereSql = "";
-		
-		whereSql = " where DELETE_FLAG = '0' ";
+		String whereSql = " where DELETE_FLAG = '0' ";
 		
 		if(queryCon.containsKey("likeSearch")  && StringUtils.isNotBlank(queryCon.get("likeSearch").toString())){
 			whereSql += " and ( name like '%"+escapeSql(queryCon.get("likeSearch").toString())+"%' or label like '%"+escapeSql(queryCon.get("likeSearch").toString())+"%')";
 		}
 		
-		sql = baseSql+whereSql;
+		String sql = baseSql+whereSql;
 		sql = "select t1.* from ( "+sql+" ) t1";
 		
 		Integer typeSearch = queryCon.containsKey("typeSearch") ? Integer.parseInt(queryCon.get("typeSearch").toString()) : 5; 
@@ -342,10 +327,10 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 			break;
 		}
 		
-		data = baseService.getResultByPage(pageInfo.getStart(), pageInfo.getLimit(), sql );
+		List<Map<String,Object>> data = baseService.getResultByPage(pageInfo.getStart(), pageInfo.getLimit(), sql );
 		List<WorkFlowDefinitionTemplate> list = EntityHandler.mapToTemplate(data);
 		
-		totalCount = baseService.getResultByCount(sql);
+		Long totalCount = baseService.getResultByCount(sql);
 		pageInfo.setData(list);
 		pageInfo.setTotalCount(totalCount);
 		
