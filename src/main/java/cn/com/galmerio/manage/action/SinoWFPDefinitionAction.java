@@ -52,7 +52,7 @@ public class SinoWFPDefinitionAction extends HttpServlet {
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
 					queryCon.put("likeSearch", likeSearch);
-				HttpUtils.printAndClose(response, sinoWFPDefinitionService.getCouts(queryCon));
+				HttpUtils.printAndClose(response, sinoWFPDefinitionService.getCounts(queryCon));
 			}else if(action.equals(SinoWFPConfig.GET_DEFINITION_TEMPLATE_XML)){
 				String id=request.getParameter("id");
 				HttpUtils.printAndClose(response, sinoWFPDefinitionService.getTemplateXml(id));

@@ -60,7 +60,7 @@ public class SinoWFPInstanceAction extends HttpServlet {
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
 					queryCon.put("likeSearch", likeSearch);
-				HttpUtils.printAndClose(response, sinoWFPInstanceService.getCouts(queryCon));
+				HttpUtils.printAndClose(response, sinoWFPInstanceService.getCounts(queryCon));
 			}else
 				new SinoWFP404Action().doPost(request, response);
 		}catch (Exception e) {

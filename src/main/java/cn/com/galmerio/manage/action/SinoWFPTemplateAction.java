@@ -93,7 +93,7 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				String likeSearch=request.getParameter("likeSearch");
 				if(StringUtils.isNotBlank(likeSearch))
 					queryCon.put("likeSearch", likeSearch);
-				HttpUtils.printAndClose(response, sinoWFPTemplateService.getCouts(queryCon));
+				HttpUtils.printAndClose(response, sinoWFPTemplateService.getCounts(queryCon));
 			}else if(action.equals(SinoWFPConfig.DELETE_TEMPLATE_ITEM)){
 				String id=request.getParameter("id");
 				HttpUtils.printAndClose(response, "{\"success\":"+sinoWFPTemplateService.delete(id)+"}");
@@ -109,9 +109,9 @@ public class SinoWFPTemplateAction extends HttpServlet {
 				queryCon.put("id", request.getParameter("id"));
 				PageInfo pageInfo=null;
 				if(action.equals(SinoWFPConfig.QUERY_RELATE_DEFINITION_LIST_ITEM))
-					pageInfo=sinoWFPTemplateService.getGlDefinitons(queryCon);
+					pageInfo=sinoWFPTemplateService.getGlDefinitions(queryCon);
 				else if(action.equals(SinoWFPConfig.QUERY_UNRELATE_DEFINITION_LIST_ITEM))
-					pageInfo=sinoWFPTemplateService.getNotGlDefinitons(queryCon);
+					pageInfo=sinoWFPTemplateService.getNotGlDefinitions(queryCon);
 				HttpUtils.printAndClose(response, pageInfo);
 			}else if(action.equals(SinoWFPConfig.RELATE_TEMPLATE)){
 				String type=request.getParameter("type"),tid=request.getParameter("tid"),did=request.getParameter("did");

@@ -9,10 +9,10 @@ public interface SinoWFPDefinitionService {
 	/**
 	 * 获取所有的定义信息
 	 * @param pageInfo
-	 * @param querCon
+	 * @param queryCon
 	 * @return
 	 */
-	PageInfo list(PageInfo pageInfo, Map<String, Object> querCon) throws Exception;
+	PageInfo list(PageInfo pageInfo, Map<String, Object> queryCon) throws Exception;
 
 	/**
 	 * 获取获取定义的绑定的模板信息
@@ -26,6 +26,6 @@ public interface SinoWFPDefinitionService {
 	 * @param queryCon
 	 * @return
 	 */
-	Map<String,Object> getCouts(Map<String, Object> queryCon) throws Exception;
+	Map<String,Object> getCounts(Map<String, Object> queryCon) throws Exception;
 
 }

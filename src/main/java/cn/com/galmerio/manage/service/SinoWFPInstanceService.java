@@ -9,10 +9,10 @@ public interface SinoWFPInstanceService {
 	/**
 	 * 实例跟踪的service层
 	 * @param pageInfo
-	 * @param querCon
+	 * @param queryCon
 	 * @return
 	 */
-	PageInfo list(PageInfo pageInfo, Map<String, Object> querCon) throws Exception;
+	PageInfo list(PageInfo pageInfo, Map<String, Object> queryCon) throws Exception;
 
 	/**
 	 * 获取动画仿真数据
@@ -26,6 +26,6 @@ public interface SinoWFPInstanceService {
 	 * @param queryCon
 	 * @return
 	 */
-	Map<String, Object> getCouts(Map<String, Object> queryCon) throws Exception;
+	Map<String, Object> getCounts(Map<String, Object> queryCon) throws Exception;
 
 }

@@ -11,18 +11,18 @@ public interface SinoWFPTemplateService {
 
 	boolean update(WorkFlowDefinitionTemplate template) throws Exception;
 
-	Map<String, Object> getCouts(Map<String, Object> queryCon) throws Exception;
+	Map<String, Object> getCounts(Map<String, Object> queryCon) throws Exception;
 
 	boolean delete(String id) throws Exception;
 
-	PageInfo getGlDefinitons(Map<String, Object> querCon) throws Exception;
+	PageInfo getGlDefinitions(Map<String, Object> queryCon) throws Exception;
 
-	PageInfo getNotGlDefinitons(Map<String, Object> querCon) throws Exception;
+	PageInfo getNotGlDefinitions(Map<String, Object> queryCon) throws Exception;
 
-	boolean relate(String wfId, String templateId) throws Exception;
+	boolean relate(String tid, String did) throws Exception;
 
-	boolean unRelate(String wfId, String templateId) throws Exception;
+	boolean unRelate(String tid, String did) throws Exception;
 
-	PageInfo list(PageInfo pageInfo, Map<String, Object> querCon) throws Exception;
+	PageInfo list(PageInfo pageInfo, Map<String, Object> queryCon) throws Exception;
 
 }

@@ -63,8 +63,8 @@ public class BaseDaoImpl implements BaseDao {
 					if (rs.getObject(i) instanceof oracle.sql.BLOB) {
 						BLOB blob = (BLOB) rs.getBlob(md.getColumnName(i));							
 						byte[] content = blob.getBytes(1, (int) blob.length());							
-						String test =new String(content,"UTF-8");
-						rowData.put(md.getColumnName(i), test);
+						String value =new String(content,"UTF-8");
+						rowData.put(md.getColumnName(i), value);
 		          } else {
 				    rowData.put(md.getColumnName(i), rs.getObject(i));
 		         }
@@ -113,8 +113,8 @@ public class BaseDaoImpl implements BaseDao {
 						
 						BLOB blob = (BLOB) rs.getBlob(md.getColumnName(i));					
 					    byte[] content = blob.getBytes(1, (int) blob.length());						
-					    String res =new String(content,"UTF-8");
-				        rowData.put(md.getColumnName(i), res);
+					    String value =new String(content,"UTF-8");
+				        rowData.put(md.getColumnName(i), value);
 		            }
 					 else {
 				        rowData.put(md.getColumnName(i), rs.getObject(i));

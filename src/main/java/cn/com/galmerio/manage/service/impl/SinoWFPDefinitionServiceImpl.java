@@ -92,7 +92,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		}
 	}
 
-	public Map<String, Object> getCouts(Map<String, Object> queryCon) throws Exception {
+	public Map<String, Object> getCounts(Map<String, Object> queryCon) throws Exception {
 
 		String sqlCounts = "select count(1),SUM( CASE WHEN gls = 0 THEN 1 ELSE 0 END) notGls,SUM( CASE WHEN gls > 0 THEN 1 ELSE 0 END) gls "
 				+ " from "
@@ -126,8 +126,8 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		}
 	}
 
-	public Map<String, Object> replaceXml(String bmpmXml, List<Map<String, Object>> list) throws Exception {
-		Document document = XmlUtil.getDocument(bmpmXml, null);
+	public Map<String, Object> replaceXml(String bpmnXml, List<Map<String, Object>> list) throws Exception {
+		Document document = XmlUtil.getDocument(bpmnXml, null);
 		Element root = document.getRootElement();
 
 		// 1.得到的是process标签
@@ -172,9 +172,9 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 
 				// 拿得到名字
 				Map<String, String> mapNodeAndId = new HashMap<String, String>();
-				Attribute attrDate = e.attribute("name");
+				Attribute nameAttr = e.attribute("name");
 				String nodeName = list.get(i).get("NODE_NAME") == null ? "" : list.get(i).get("NODE_NAME").toString();
-				attrDate.setValue(nodeName);
+				nameAttr.setValue(nodeName);
 				mapNodeAndId.put("nodeName", nodeName);
 				mapNodeAndId.put("id", e.attribute("id").getText());
 				nodeAndIdList.add(mapNodeAndId);
@@ -195,9 +195,9 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		map.put("nodeToId", nodeAndIdList);
 		map.put("xmlData", document.asXML());
 		Integer width = this.getWidth(document.asXML());
-		Integer heitht = this.getHeight(document.asXML());
+		Integer height = this.getHeight(document.asXML());
 		map.put("width", width);
-		map.put("height", heitht);
+		map.put("height", height);
 		return map;
 	}
 
@@ -219,9 +219,9 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 		Matcher m = Pattern.compile("y=\".*?\"").matcher(xml);
 		List<Integer> yList = new ArrayList<Integer>();
 		while (m.find()) {
-			String xPointStr = XmlUtil.subString(m.group());
-			if (StringUtils.isNotBlank(xPointStr)) {
-				Double dou = Double.valueOf(xPointStr);
+			String yPointStr = XmlUtil.subString(m.group());
+			if (StringUtils.isNotBlank(yPointStr)) {
+				Double dou = Double.valueOf(yPointStr);
 				Integer yPointInt = dou.intValue();
 				yList.add(yPointInt);
 			}

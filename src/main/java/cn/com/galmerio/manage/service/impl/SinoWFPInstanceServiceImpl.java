@@ -125,7 +125,7 @@ public class SinoWFPInstanceServiceImpl implements SinoWFPInstanceService {
 	 * @param queryCon
 	 */
 	@Override
-	public Map<String, Object> getCouts(Map<String, Object> queryCon) throws Exception {
+	public Map<String, Object> getCounts(Map<String, Object> queryCon) throws Exception {
 		String sqlCounts = "select count(*) total,"
 				+ "SUM( CASE WHEN t.STATUS = 2 THEN 1 ELSE 0 END) todo  ," 
 				+ "SUM( CASE WHEN t.STATUS = 3 THEN 1 ELSE 0 END) cancel  " 

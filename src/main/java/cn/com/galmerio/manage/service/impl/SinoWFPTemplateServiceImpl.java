@@ -154,7 +154,7 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 	}
 
 	@Override
-	public Map<String, Object> getCouts(Map<String, Object> queryCon) throws Exception {
+	public Map<String, Object> getCounts(Map<String, Object> queryCon) throws Exception {
 		String  sqlCounts = "select count(1),SUM( CASE WHEN gls = 0 THEN 1 ELSE 0 END) notGls,SUM( CASE WHEN gls > 0 THEN 1 ELSE 0 END) gls from (";
 		sqlCounts+="select (select count(1) from c_wf_definition_template_gl gl  where gl.c_wf_definition_template_id = t.id and gl.delete_flag = 0) gls from C_WF_DEFINITION_TEMPLATE t  where t.delete_flag = 0";
 		if(queryCon.containsKey("likeSearch")  && StringUtils.isNotBlank(queryCon.get("likeSearch").toString())){
@@ -201,7 +201,7 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 	
 	/*获取当前模板关联的流程信息*/
 	@Override
-	public PageInfo getGlDefinitons(Map<String, Object> queryCon) throws Exception {
+	public PageInfo getGlDefinitions(Map<String, Object> queryCon) throws Exception {
 		String sql = "select t.* , ( select count(*) from c_wf_node node where node.PROCESSDEFINITION_ID = t.id ) nodes from c_wf_processdefinition t where  exists (";
 		
 		String templateId = queryCon.get("id").toString();
@@ -235,7 +235,7 @@ public class SinoWFPTemplateServiceImpl implements SinoWFPTemplateService{
 	}
 	
 	@Override
-	public PageInfo getNotGlDefinitons(Map<String, Object> queryCon) throws Exception {
+	public PageInfo getNotGlDefinitions(Map<String, Object> queryCon) throws Exception {
 		String sql = "select t.* , ( select count(*) from c_wf_node node where node.PROCESSDEFINITION_ID = t.id ) nodes from c_wf_processdefinition t where not exists (";
 		
 		queryCon.get("id").toString();
