@@ -57,8 +57,6 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 			if (rs.next())
 				id = rs.getObject(1).toString();
 
-			String xmlStr = "";
-
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 			if (StringUtils.isBlank(id))
@@ -69,7 +67,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 			rs.next();
 		    BLOB blob = (BLOB) rs.getBlob("BPMN_XML");
 		    byte[] content = blob.getBytes(1L,(int)blob.length());
-		    xmlStr = new String(content, "UTF-8");
+		    String xmlStr = new String(content, "UTF-8");
 			String sql2 = "select '',ID, PROCESSDEFINITION_ID,NEXT_NODE_NAME,NODE_NAME,PRE_NODE_NAME,START_OR_END from c_wf_node  t "
 					+ " where t.PROCESSDEFINITION_ID='" + StringUtils.replace(definitionId, "'", "''") + "'" + " order by sortno";
 			rs = prepareStatement.executeQuery(sql2);
@@ -82,8 +80,7 @@ public class SinoWFPDefinitionServiceImpl implements SinoWFPDefinitionService {
 				}
 				list.add(rowData);
 			}
-			Map<String, Object> map = this.replaceXml(xmlStr, list);
-			return map;
+			return this.replaceXml(xmlStr, list);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
